@@ -1,0 +1,248 @@
+package com.cydara.mmi.docmanager.support;
+
+import com.cydara.cueme.queue.MessageProcessor;
+import com.cydara.cueme.queue.MessageQueue;
+import com.cydara.cueme.workbench.helper.IApplicationContext;
+import com.cydara.mmi.docmanager.DocumentManagerComponent;
+import com.cydara.mmi.log.Logger;
+import com.cydara.mmi.util.HttpAgent;
+import com.cydara.mmi.util.IURLHandler;
+import com.cydara.mmi.util.StringUtil;
+import com.cydara.mmi.util.UrlAgent;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Download requests are queued on a MessageQueue that calls processMessage for each item. Every
+ * failure or cancellation is reported to the component as a "downloadFailed" event.
+ */
+public class DownloadManager implements MessageProcessor
+{
+    private DocumentManagerComponent mComponent_ = null;
+    private Logger mLogger_ = null;
+
+    private MessageQueue mQueue_;
+    /**
+     * Key and value are the same URL, so the table works as a set. A mark stays until the same URL
+     * is requested again.
+     */
+    private Hashtable< String , String > mCanceledUrls_ = new Hashtable< String , String >();
+    private boolean cancelAll_ = false;
+    private IApplicationContext mAppContext_ = null;
+
+    public DownloadManager( String appName , DocumentManagerComponent component , DocumentStore documentStore , IApplicationContext appContext , Logger logger )
+    {
+        mComponent_ = component;
+        mLogger_ = logger;
+        // The queue is created with this object as its processor and started at once, so the
+        // manager accepts work as soon as it is constructed.
+        mQueue_ = new MessageQueue( this );
+        mAppContext_ = appContext;
+        mQueue_.startRunning();
+    }
+
+    public void download( String url , JSONObject config )
+    {
+        // Requesting a URL again clears any earlier cancel mark for it and lifts a cancel-all, so
+        // the new request is not dropped.
+        if( mCanceledUrls_.containsKey( url ) )
+        {
+            mCanceledUrls_.remove( url );
+        }
+        cancelAll_ = false;
+        this.mQueue_.addMessageToQueue( new Download( url , config ) );
+    }
+    
+    public void cancelDownload( String url )
+    {
+        mCanceledUrls_.put( url , url );
+    }
+    
+    public void cancellAll()
+    {
+        // The flag is checked in processMessage, so an item that has already left the queue is
+        // still reported as cancelled.
+        cancelAll_ = true;
+        mQueue_.clearQueue();
+    }
+
+    class Download
+    {
+        String url;
+        JSONObject config;
+
+        public Download( String target , JSONObject metaData )
+        {
+            url = target;
+            config = metaData;
+        }
+
+        public String getTarget()
+        {
+            return url;
+        }
+
+        public void setTarget( String target )
+        {
+            url = target;
+        }
+
+        public JSONObject getConfig()
+        {
+            return config;
+        }
+
+        public void setConfig( JSONObject config )
+        {
+            this.config = config;
+        }
+    }
+
+    /**
+     * Cancel-all is checked before the per-URL mark. The method always returns 0 whatever the
+     * outcome; failures reach the caller only through events.
+     */
+    public int processMessage( Object downloadItem )
+    {
+        Download download = ( Download ) downloadItem;
+
+        String downloadUrl = download.getTarget();
+        JSONObject config = download.getConfig();
+
+        if( cancelAll_ )
+        {
+            mLogger_.debug( "DownloadManager :  processMessage() :  all downloads were canceled : canceling downloading : " + downloadUrl );
+            mComponent_.raiseEvent( "downloadFailed" , downloadUrl , "All downloads were cancelled." );
+        }
+        else if( mCanceledUrls_.containsKey( downloadUrl ))
+        {
+            mLogger_.debug( "DownloadManager :  processMessage() :  Canceling downloading : " + downloadUrl );
+            mComponent_.raiseEvent( "downloadFailed" , downloadUrl , "Download was cancelled." );
+        }
+        else
+        {
+            try
+            {
+                // Events raised from here on carry the trimmed URL, while the cancel lookup above
+                // used the URL as given.
+                downloadUrl = downloadUrl.trim();
+
+                IURLHandler urlHandler;
+                if( downloadUrl.toUpperCase().startsWith( "HTTP" ) || downloadUrl.toUpperCase().startsWith( "HTTPS" ) )
+                {
+                    urlHandler = new HttpAgent( null, downloadUrl , 1, true , mLogger_ );
+                }
+                else
+                {
+                    urlHandler = UrlAgent.getUrlHandler( downloadUrl , 1 , mAppContext_ , mLogger_);
+                }
+                urlHandler.setProcessOutput( false );
+                // A null config throws here and is reported through the catch below as a download
+                // failure.
+                JSONObject appMetaData = config.optJSONObject( "appMetadata" );
+                if(( urlHandler instanceof HttpAgent ) && ( appMetaData != null ) )
+                {
+                    // Each element is an object whose name/value pairs all become request headers.
+                    // For example, [{"X-A":"1","X-B":"2"}] adds two headers. Elements that are not
+                    // objects are skipped.
+                    JSONArray customHttpRequestHeaders = appMetaData.optJSONArray( "httpheaders" );
+                    if(( customHttpRequestHeaders != null ) && ( customHttpRequestHeaders.length() > 0 ))
+                    {
+                        mLogger_.debug( "DownloadManager :  processMessage() : adding custom http request headers : " + customHttpRequestHeaders.length() );
+                        for( int j = 0; j < customHttpRequestHeaders.length(); j++ )
+                        {
+                            JSONObject header = customHttpRequestHeaders.optJSONObject( j );
+                            if( header != null )
+                            {
+                                // For an empty header object org.json returns null from names(),
+                                // which throws and fails the whole download.
+                                JSONArray keys = header.names();
+                                for( int i = 0; i < keys.length(); i++ )
+                                {
+                                    String name = keys.optString( i );
+                                    String value = header.optString( name );
+                                    mLogger_.debug( "DownloadManager :  processMessage() : adding header : %s = %s" , name , value );
+                                    ( ( HttpAgent ) urlHandler ).addHeader( name , value );
+                                }
+                            }
+                        }
+                    }
+                }
+                urlHandler.execute();
+
+                int respCode = urlHandler.getStatus();
+                mLogger_.debug( "DownloadManager :  processMessage() : http response code = %d" , respCode );    
+
+                String fileName = null;
+                // Any 2xx status counts as success, since 204 / 100 == 2. All other codes raise
+                // downloadFailed with the code in the message.
+                if( ( respCode / 100 ) == 2 )
+                {
+                    // read the response and hand it over to saveDocument
+                    InputStream is = urlHandler.getResponseStream();
+                    int contentLength = urlHandler.getContentLength();
+                    String contentType = urlHandler.getContentType();
+                    if(( urlHandler instanceof HttpAgent ) )
+                    {
+                        Map< String , String > responseHeaders = ( ( HttpAgent ) urlHandler ).getResponseHeaders();
+                        String cdHeader = responseHeaders.get( "Content-Disposition" );
+                        if( StringUtil.isNotBlank( cdHeader ))
+                        {
+                            mLogger_.debug( "DownloadManager :  processMessage() : Reading response header 'Content-Disposition' value : %s" , cdHeader );    
+                            // matches() needs the whole header to fit. Group 2 is the text after
+                            // "; filename=", without surrounding quotes. For example, attachment;
+                            // filename="report.pdf" gives report.pdf. A "filename*=" form does not
+                            // match, because the "*" is not whitespace.
+                            Pattern pattern = Pattern.compile( "(.*?); filename\\s*=\"?'?(.*?)\"?'?" , Pattern.CASE_INSENSITIVE );
+                            Matcher matcher = pattern.matcher( cdHeader );
+                            if( matcher.matches() )
+                            {
+                                fileName = matcher.group( 2 );                    
+                            }
+                        }
+                    } 
+                    // fileName stays null for non-HTTP handlers or when no filename parameter
+                    // matched.
+                    mLogger_.debug( "DownloadManager :  processMessage() : downloaded file=%s   contentType=%s  contentLength=%s" , fileName , contentType , contentLength );
+                    // The boolean result of saveDocument is not used here.
+                    this.saveDocument( downloadUrl , appMetaData , is , fileName , contentType , contentLength );
+                }
+                else
+                {
+                    mLogger_.error( "DownloadManager :  processMessage() : Failed to download document : %s :  http.status=%s" , downloadUrl , respCode );
+                    mComponent_.raiseEvent( "downloadFailed" , downloadUrl , "Failed to download document, http response code = "+respCode );
+                }
+            }
+            catch( Exception e )
+            {
+                mLogger_.error( "DownloadManager :  processMessage() : Failed to download document : %s :  exception %s" , downloadUrl , e );
+                mLogger_.error( e );
+                mComponent_.raiseEvent( "downloadFailed" , downloadUrl , "Failed to download document, exception = " + e.getMessage() );
+            }
+        }
+        return 0;
+    }
+    
+    private boolean saveDocument( String downloadUrl , JSONObject metaData , InputStream is , String fileName , String contentType , int contentLength ) throws Exception
+    {
+        mLogger_.debug( "DownloadManager :  saveDocument() : begin" );
+        try
+        {
+            mLogger_.debug( "DownloadManager :  saveDocument() : downloaded file=%s   contentType=%s  contentLength=%s" , fileName , contentType , contentLength );
+        }
+        catch( Exception e )
+        {
+            mLogger_.debug( "DownloadManager :  saveDocument() : exception %s" , e );
+        }
+        mLogger_.debug( "DownloadManager :  saveDocument() : end" );
+        // saving is not yet implemented, thereby always returning false
+        return false;
+    }
+}
