@@ -440,6 +440,40 @@ public class DocumentManagerComponent implements IIMComponent, MessageProcessor,
 		        // Let's launch the document
 		        launchDocument(docDetails,configDataToShow);
 		        break;
+			case isDocumentPresent:
+			    this.raiseEvent(S_EventIsDocumentPresentResponse, target, String.valueOf(mDocumentStore_.isDocumentExist(target)));
+			    break;
+			case setAppMetadata:
+			    // The target is the document id and the data the metadata text.
+			    try {
+			        if(mDocumentStore_.setAppMetadata(target, (String) event.getData())) {
+			            this.raiseEvent(S_EventSetAppMetaDataSuccess, target, "Success");
+			        }
+			        else {
+			            this.raiseEvent(S_EventSetAppMetaDataFailure, target, "Invalid document id : "+target);
+			        }
+			    }catch(Exception ex) {
+			        this.raiseEvent(S_EventSetAppMetaDataFailure, target, "Failed to set app metadata : "+ex.toString());
+			    }
+			    break;
+			case cancelDownload:
+			    // The target is the url to cancel; a blank target cancels all downloads.
+			    try {
+			        if(StringUtil.isBlankOrNull(target)) {
+			            mDownloadManager_.cancellAll();
+			        }
+			        else {
+			            mDownloadManager_.cancelDownload(target);
+			        }
+			        this.raiseEvent(S_EventCancelSuccess, target, "Success");
+			    }catch(Exception ex) {
+			        this.raiseEvent(S_EventCancelFail, target, "Failed to cancel download : "+ex.toString());
+			    }
+			    break;
+			case close:
+			    // Closes the open viewer as the UI's close button does.
+			    closeDocument(mDocumentManagerUI_);
+			    break;
 
 			}
 		}
@@ -511,39 +545,12 @@ public class DocumentManagerComponent implements IIMComponent, MessageProcessor,
 	         
 	  }
     /**
-     * No viewer is built here. getContentView renders with the DocumentWebView and UI this
-     * component already holds.
+     * Opens the record's originalFileLocation the way loadUrl opens a location, building its
+     * viewer.
      */
     private   void launchDocument(JSONObject pDocument,final JSONObject pConfig) {
         logger.debug("DocumentManagerComponent :  launchDocument() : begin");  
-      String documentToRender = null;
-       try {
-            documentToRender = pDocument.optString("originalFileLocation");
-            if(documentToRender!=null) {
-                HashMap params = new HashMap();
-                params.put("logger",logger);
-                params.put("component", this);
-                params.put("docLocation",documentToRender);
-                params.put("config",pConfig);
-                
-                try {
-                    mAppContext_.startActivity(this.getSourceId(), DocumentManagerViewActivity.class, null, params);
-                } catch (InvalidClassException e) {
-                    e.printStackTrace();
-                }         
-
-              }
-              else
-              {
-                logger.error("DocumentManagerComponent :  launchDocument() : Failed to launch document, document url is null/empty. url="+documentToRender);  
-              }
-             
-
-        }catch (Exception e) {
-             logger.error("DocumentManagerComponent :  launchDocument() : Failed to launchDocument url="+documentToRender+" exception : "+e.toString());
-             logger.error(e);
-        }
-             
+        launchDocument(pDocument.optString("originalFileLocation"),pConfig);
       }
  
 
@@ -629,14 +636,15 @@ public class DocumentManagerComponent implements IIMComponent, MessageProcessor,
     }
 
     /**
-     * Disposes the current web view. The reference is kept, so a later execute event still reaches
-     * it.
+     * Disposes the current web view and raises didClose with the document's location. The
+     * reference is kept, so a later execute event still reaches it.
      */
     public void closeDocument() {
         logger.debug("DocumentManagerComponent : closeDocument() : begin");
         
         if(mDocumentWebview_!=null) {
             mDocumentWebview_.dispose();
+            this.raiseEvent(S_EventDidClose, mDocumentWebview_.getDocumentUrl(), "");
         }
         
         logger.debug("DocumentManagerComponent : closeDocument() : end");

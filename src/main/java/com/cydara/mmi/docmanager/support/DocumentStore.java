@@ -64,6 +64,7 @@ public class DocumentStore{
 		
 		mAppName_ = sAppName_;
 		mLogger_  = log;
+		initialize(appContext);
 	}
 
 
@@ -217,8 +218,7 @@ public class DocumentStore{
 	}
 	
 	/**
-	 * Returns true whenever the delete query does not throw, including when no row matched. Errors
-	 * are logged and rethrown.
+	 * Returns true only when a row was deleted. Errors are logged and rethrown.
 	 */
 	public boolean deleteDocument(String documentId) throws Exception{
 		
@@ -233,6 +233,7 @@ public class DocumentStore{
 			
 			QueryResults queryResult = mDatabase_.executeQuery(null, "deleteDocument", req, false);
 			mLogger_.debug("DocumentStore : deleteDocument() : query result count : " +  queryResult.getUpdateCount());
+			success = queryResult.getUpdateCount() > 0;
 			
 		}catch(Exception exe)
 		{
@@ -240,7 +241,6 @@ public class DocumentStore{
 					exe );
 			throw exe;
 		}
-		success = true;
 		mLogger_.debug("DocumentStore : deleteDocument() : end : documentId=%s : success=%s", documentId,
 				success );
 		

@@ -291,12 +291,19 @@ public class DocumentWebView {
 					if (command.endsWith("/"))
 						command = command.substring(0, command.length() - 1);
 					System.out.println("DocumentWebView :  shouldOverrideUrlLoading() : intercepting 'cuemedocmanager' msgs : command="+ command);
-					if ("close".equals(command) || "setuserrating".equals(command) || "relatedresourceclicked".equals(command)) {
+					if ("close".equals(command)) {
+						mComponent_.closeDocument(mComponentUI_);
 					} else {
 						try {
 							String data = URLDecoder.decode(s.substring((s.indexOf(";") + 1)),"UTF-8");
-							System.out.println("DocumentWebView :  shouldOverrideUrlLoading() : raising UIEvent : target="+ command + " data=" + data);
-							mComponent_.raiseUIEvent(command, data);
+							if ("setuserrating".equals(command)) {
+								mComponent_.raiseEvent(DocumentManagerComponent.S_EventSetUserRating, mDocumentUrl_, data);
+							} else if ("relatedresourceclicked".equals(command)) {
+								mComponent_.raiseEvent(DocumentManagerComponent.S_EventRelatedResourceClicked, mDocumentUrl_, data);
+							} else {
+								System.out.println("DocumentWebView :  shouldOverrideUrlLoading() : raising UIEvent : target="+ command + " data=" + data);
+								mComponent_.raiseUIEvent(command, data);
+							}
 						} catch (Exception e) {
 							System.out.println("DocumentWebView :  shouldOverrideUrlLoading() : raising UIEvent : target="+ command + " reading data exception " + e.toString());
 						}

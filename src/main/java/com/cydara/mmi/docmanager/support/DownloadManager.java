@@ -4,13 +4,18 @@ import com.cydara.cueme.queue.MessageProcessor;
 import com.cydara.cueme.queue.MessageQueue;
 import com.cydara.cueme.workbench.helper.IApplicationContext;
 import com.cydara.mmi.docmanager.DocumentManagerComponent;
+import com.cydara.mmi.gui.Application;
 import com.cydara.mmi.log.Logger;
+import com.cydara.mmi.util.FileUtils;
 import com.cydara.mmi.util.HttpAgent;
 import com.cydara.mmi.util.IURLHandler;
 import com.cydara.mmi.util.StringUtil;
 import com.cydara.mmi.util.UrlAgent;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -36,11 +41,15 @@ public class DownloadManager implements MessageProcessor
     private Hashtable< String , String > mCanceledUrls_ = new Hashtable< String , String >();
     private boolean cancelAll_ = false;
     private IApplicationContext mAppContext_ = null;
+    private DocumentStore mDocumentStore_ = null;
+    private String mAppName_ = null;
 
     public DownloadManager( String appName , DocumentManagerComponent component , DocumentStore documentStore , IApplicationContext appContext , Logger logger )
     {
         mComponent_ = component;
         mLogger_ = logger;
+        mDocumentStore_ = documentStore;
+        mAppName_ = appName;
         // The queue is created with this object as its processor and started at once, so the
         // manager accepts work as soon as it is constructed.
         mQueue_ = new MessageQueue( this );
@@ -233,16 +242,44 @@ public class DownloadManager implements MessageProcessor
     private boolean saveDocument( String downloadUrl , JSONObject metaData , InputStream is , String fileName , String contentType , int contentLength ) throws Exception
     {
         mLogger_.debug( "DownloadManager :  saveDocument() : begin" );
+        mLogger_.debug( "DownloadManager :  saveDocument() : downloaded file=%s   contentType=%s  contentLength=%s" , fileName , contentType , contentLength );
+        if( metaData == null )
+        {
+            metaData = new JSONObject();
+        }
+        // Without a Content-Disposition name, the file is named by the url's last path segment.
+        if( StringUtil.isBlankOrNull( fileName ) )
+        {
+            String path = downloadUrl.split( "\\?" )[0];
+            fileName = path.substring( path.lastIndexOf( '/' ) + 1 );
+        }
+        File file = new File( Application.getContext().getFilesDir() , fileName );
         try
         {
-            mLogger_.debug( "DownloadManager :  saveDocument() : downloaded file=%s   contentType=%s  contentLength=%s" , fileName , contentType , contentLength );
+            Files.copy( is , file.toPath() , StandardCopyOption.REPLACE_EXISTING );
         }
-        catch( Exception e )
+        finally
         {
-            mLogger_.debug( "DownloadManager :  saveDocument() : exception %s" , e );
+            FileUtils.closeQuitely( is , mLogger_ );
         }
+
+        // The record is keyed as the component looks it up: appMetadata.docId, else the url.
+        String documentId = metaData.optString( DocumentStore.DOCUMENT_PROPERTY_ID , downloadUrl );
+        JSONObject document = new JSONObject();
+        document.put( DocumentStore.DOCUMENT_PROPERTY_ID , documentId );
+        document.put( DocumentStore.DOCUMENT_PROPERTY_NAME , fileName );
+        document.put( DocumentStore.DOCUMENT_PROPERTY_LOCATION , file.getParent() );
+        document.put( DocumentStore.DOCUMENT_PROPERTY_SIZE , String.valueOf( file.length() ) );
+        document.put( DocumentStore.DOCUMENT_APPLICATION , mAppName_ );
+        document.put( DocumentStore.DOCUMENT_APP_META_DATA , metaData.toString() );
+        document.put( DocumentStore.DOCUMENT_MIME_TYPE , contentType );
+        document.put( DocumentStore.DOCUMENT_ORG_FILE_LOCATION , file.getAbsolutePath() );
+        document.put( DocumentStore.DOCUMENT_PROPERTY_TIMESTAMP , String.valueOf( System.currentTimeMillis() ) );
+        // A forced download of a stored id updates its record instead of adding a second one.
+        boolean saved = mDocumentStore_.isDocumentExist( documentId ) ? mDocumentStore_.updateDocument( document ) : mDocumentStore_.addDocument( document );
+        mLogger_.debug( "DownloadManager :  saveDocument() : saved=%s file=%s" , saved , file.getAbsolutePath() );
+        mComponent_.raiseEvent( DocumentManagerComponent.S_EventDownloadComplete , downloadUrl , mDocumentStore_.getDocumentDetails( documentId ) );
         mLogger_.debug( "DownloadManager :  saveDocument() : end" );
-        // saving is not yet implemented, thereby always returning false
-        return false;
+        return saved;
     }
 }
