@@ -15,6 +15,7 @@ import com.cydara.cueme.workbench.helper.ApplicationContext;
 import com.cydara.mmi.docmanager.support.DocumentStore;
 import com.cydara.mmi.gui.Application;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -35,9 +36,23 @@ public abstract class ContainerTestBase {
     protected IM im;
     protected DocumentManagerComponent component;
 
+    /**
+     * The container's main activity. As on a device, its files folder stays the same for the
+     * whole process, which PDFJsResources counts on (Robolectric gives each test a new one).
+     */
+    public static class MainActivity extends Activity {
+        private static final File FILES = new File("target/test-files").getAbsoluteFile();
+
+        @Override
+        public File getFilesDir() {
+            FILES.mkdirs();
+            return FILES;
+        }
+    }
+
     @Before
     public void startContainer() throws Exception {
-        mainActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Application.setContext(mainActivity);
         appContext = new ApplicationContext(mainActivity);
         im = new IM(APP);
