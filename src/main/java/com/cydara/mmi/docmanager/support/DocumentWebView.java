@@ -107,7 +107,7 @@ public class DocumentWebView {
 			mMMIJavaScriptInterface_ = new MMIJavaScriptInterface();
 			mWebView_.addJavascriptInterface(mMMIJavaScriptInterface_,"mmi");		
 			mWebView_.setWebViewClient(new DocumentWebviewClient());
-			mWebView_.setWebChromeClient(new WebChromeClient());
+			mWebView_.setWebChromeClient(new MMIWebChromeClient());
 			
             WebSettings webSettings = mWebView_.getSettings();
             webSettings.setSavePassword(false);

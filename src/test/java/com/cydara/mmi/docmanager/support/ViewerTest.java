@@ -65,6 +65,7 @@ public class ViewerTest extends ContainerTestBase {
         assertEquals("Loading...", find(decor(), TextView.class).getText().toString());
         assertEquals("X", find(decor(), Button.class).getText().toString());
         assertEquals(VIEWER, lastLoaded());
+        assertTrue(shadowOf(webView).getWebChromeClient() instanceof DocumentWebView.MMIWebChromeClient);
 
         // pdf.js extraction runs in the background at init
         String html = "";
