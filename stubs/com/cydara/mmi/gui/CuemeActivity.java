@@ -43,8 +43,4 @@ public class CuemeActivity extends Activity {
 	public void saveContainerView(View pView) {
 		mContainerView_ = pView;
 	}
-
-	public View getContainerView() {
-		return mContainerView_;
-	}
 }
