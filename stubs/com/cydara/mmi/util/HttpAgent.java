@@ -3,7 +3,6 @@ package com.cydara.mmi.util;
 
 import com.cydara.mmi.log.Logger;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,10 +18,8 @@ public class HttpAgent implements IURLHandler {
 	private final Logger mLogger_;
 	private final Map<String, String> mRequestHeaders_ = new HashMap<String, String>();
 	private final Map<String, String> mResponseHeaders_ = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-	private boolean mProcessOutput_ = true;
 	private HttpURLConnection mConnection_ = null;
 	private int mStatus_ = 0;
-	private byte[] mBody_ = null;
 
 	/**
 	 * @param pHeaders         request headers to start with, or null
@@ -43,8 +40,8 @@ public class HttpAgent implements IURLHandler {
 		mRequestHeaders_.put(pName, pValue);
 	}
 
+	/** The body is always left to getResponseStream. */
 	public void setProcessOutput(boolean pProcessOutput) {
-		mProcessOutput_ = pProcessOutput;
 	}
 
 	public void execute() throws Exception {
@@ -60,11 +57,6 @@ public class HttpAgent implements IURLHandler {
 			}
 		}
 		mLogger_.debug("HttpAgent : execute() : GET %s status=%s", mUrl_, mStatus_);
-		if (mProcessOutput_) {
-			try (InputStream is = getResponseStream()) {
-				mBody_ = is == null ? new byte[0] : is.readAllBytes();
-			}
-		}
 	}
 
 	public int getStatus() {
@@ -73,9 +65,6 @@ public class HttpAgent implements IURLHandler {
 
 	/** The response body; for an error status, the error body, or null when there is none. */
 	public InputStream getResponseStream() throws Exception {
-		if (mBody_ != null) {
-			return new ByteArrayInputStream(mBody_);
-		}
 		return mStatus_ / 100 == 2 ? mConnection_.getInputStream() : mConnection_.getErrorStream();
 	}
 

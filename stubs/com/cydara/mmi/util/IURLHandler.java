@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public interface IURLHandler {
 
-	/** With false, execute leaves the response body to the caller's getResponseStream. */
+	/** Whether execute processes the body itself; the stand-ins always leave it to getResponseStream. */
 	public void setProcessOutput(boolean pProcessOutput);
 
 	public void execute() throws Exception;

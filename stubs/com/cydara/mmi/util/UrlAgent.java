@@ -9,7 +9,6 @@ import com.cydara.cueme.workbench.helper.IApplicationContext;
 import com.cydara.mmi.gui.Application;
 import com.cydara.mmi.log.Logger;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -21,9 +20,7 @@ public class UrlAgent implements IURLHandler {
 
 	private final File mFile_;
 	private final Logger mLogger_;
-	private boolean mProcessOutput_ = true;
 	private int mStatus_ = 0;
-	private byte[] mBody_ = null;
 
 	private UrlAgent(File pFile, Logger pLogger) {
 		mFile_ = pFile;
@@ -47,18 +44,13 @@ public class UrlAgent implements IURLHandler {
 		return new UrlAgent(file, pLogger);
 	}
 
+	/** The body is always left to getResponseStream. */
 	public void setProcessOutput(boolean pProcessOutput) {
-		mProcessOutput_ = pProcessOutput;
 	}
 
 	public void execute() throws Exception {
 		mStatus_ = mFile_.isFile() ? 200 : 404;
 		mLogger_.debug("UrlAgent : execute() : %s status=%s", mFile_, mStatus_);
-		if (mStatus_ == 200 && mProcessOutput_) {
-			try (InputStream is = new FileInputStream(mFile_)) {
-				mBody_ = is.readAllBytes();
-			}
-		}
 	}
 
 	public int getStatus() {
@@ -66,10 +58,7 @@ public class UrlAgent implements IURLHandler {
 	}
 
 	public InputStream getResponseStream() throws Exception {
-		if (mStatus_ != 200) {
-			return null;
-		}
-		return mBody_ != null ? new ByteArrayInputStream(mBody_) : new FileInputStream(mFile_);
+		return mStatus_ == 200 ? new FileInputStream(mFile_) : null;
 	}
 
 	public int getContentLength() {

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.cydara.mmi.db.Database;
 import com.cydara.mmi.gui.CuemeActivity;
 import com.cydara.mmi.log.Logger;
+import com.cydara.mmi.util.IURLHandler;
+import com.cydara.mmi.util.UrlAgent;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.util.HashMap;
@@ -32,9 +32,9 @@ public class ApplicationContext implements IApplicationContext {
 	}
 
 	public InputStream readFile(String pLocation, String pBase, Logger pLogger) throws Exception {
-		String path = pLocation.startsWith("file://") ? pLocation.substring("file://".length()) : pLocation;
-		File file = (pBase != null && !new File(path).isAbsolute()) ? new File(pBase, path) : new File(path);
-		return new FileInputStream(file);
+		IURLHandler handler = UrlAgent.getUrlHandler(pLocation, this, pLogger);
+		handler.execute();
+		return handler.getResponseStream();
 	}
 
 	public void startActivity(String pSourceId, Class pActivityClass, Bundle pExtras, HashMap pParams) throws InvalidClassException {

@@ -17,7 +17,7 @@ public interface IApplicationContext {
 	/** Opens (creating it if need be) the named SQLite database; pMode as Context.openOrCreateDatabase takes it. */
 	public Database getDataBase(String pName, int pMode) throws Exception;
 
-	/** Opens the file at pLocation, a path or a file:// URL; pBase, when given, is the folder a relative path is read from. */
+	/** Opens the file at pLocation (a path, a file:// URL or a container resource), or gives null when it is missing; pBase is not used here. */
 	public InputStream readFile(String pLocation, String pBase, Logger pLogger) throws Exception;
 
 	/** Starts pActivityClass, a CuemeActivity, which receives pParams in its onCreate(HashMap). */
