@@ -4,6 +4,8 @@
  */
 package com.cydara.cueme.queue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class MessageQueue implements Runnable {
@@ -30,9 +32,11 @@ public class MessageQueue implements Runnable {
 		mMessages_.add(pMessage);
 	}
 
-	/** Drops the messages that are still waiting. */
-	public void clearQueue() {
-		mMessages_.clear();
+	/** Drops the messages that are still waiting and returns them. */
+	public List<Object> clearQueue() {
+		List<Object> dropped = new ArrayList<Object>();
+		mMessages_.drainTo(dropped);
+		return dropped;
 	}
 
 	public synchronized void stopQueue() {

@@ -46,7 +46,7 @@ public class DownloadTest extends ContainerTestBase {
                 Thread.currentThread().interrupt();
             }
             if (path.equals("/attached")) {
-                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.pdf\"");
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.pdf\"; size=21");
             }
             exchange.getResponseHeaders().add("Content-Type", "application/pdf");
             int status = path.equals("/missing") ? 404 : 200;
@@ -67,7 +67,7 @@ public class DownloadTest extends ContainerTestBase {
     @Test
     public void downloadSavesTheFileStoresItsRecordAndAnswers() throws Exception {
         String url = base + "/docs/report.pdf?v=1";
-        send("download", url, "{\"appMetadata\": {\"docId\": \"r1\", \"httpheaders\": [{\"X-A\": \"1\", \"X-B\": \"2\"}]}}");
+        send("download", url, "{\"appMetadata\": {\"docId\": \"r1\", \"httpheaders\": [{}, {\"X-A\": \"1\", \"X-B\": \"2\"}]}}");
         IMEvent complete = await("downloadComplete");
         assertEquals(url, complete.getTarget());
         JSONObject record = (JSONObject) complete.getData();
@@ -130,5 +130,25 @@ public class DownloadTest extends ContainerTestBase {
         assertEquals("Download was cancelled.", failed.getData());
         assertEquals(base + "/slow", await("downloadComplete").getTarget());
         assertTrue(requests.stream().noneMatch(r -> r.getRequestURI().getPath().equals("/queued.pdf")));
+    }
+
+    @Test
+    public void cancellingAllFailsEveryQueuedDownload() throws Exception {
+        send("download", base + "/slow", null);
+        while (requests.isEmpty()) {
+            Thread.sleep(10);
+        }
+        send("download", base + "/a.pdf", null);
+        send("download", base + "/b.pdf", null);
+        send("cancelDownload", "", null);
+        release.countDown();
+
+        IMEvent first = await("downloadFailed");
+        IMEvent second = await("downloadFailed", im.getEvents().indexOf(first) + 1);
+        assertEquals(base + "/a.pdf", first.getTarget());
+        assertEquals(base + "/b.pdf", second.getTarget());
+        assertEquals("All downloads were cancelled.", second.getData());
+        await("downloadComplete");
+        assertEquals(1, requests.size());
     }
 }

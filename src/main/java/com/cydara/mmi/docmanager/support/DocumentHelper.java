@@ -142,9 +142,9 @@ public class DocumentHelper {
             // locate the extension for mime type....
             String ext = getExtForMimeType(mimeType, logger);
             if (StringUtil.isNotBlank(ext)) {
-                // The matched key goes through the same suffix test, so it counts as PDF only if
-                // it ends in ".pdf".
-                return isPdfFile(ext, logger);
+                // The matched key is an extension, "pdf" or ".pdf", so it gets a dot before the
+                // suffix test.
+                return isPdfFile("." + ext, logger);
             }
         }
 

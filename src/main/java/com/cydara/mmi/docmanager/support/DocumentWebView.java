@@ -40,7 +40,7 @@ public class DocumentWebView {
 	
 	public static final String DOCUMENT_WEBVIEW_GENERAL = "document";
 	public static final String DOCUMENT_WEBVIEW_WEB = "document_web";
-	private static String mCurrentUrl_ = "";
+	private String mCurrentUrl_ = "";
 	
 	private DocumentManagerComponent mComponent_ = null;
 	private IDocumentManagerUI mComponentUI_ = null;
@@ -124,9 +124,9 @@ public class DocumentWebView {
             mWebView_.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             mWebView_.setScrollbarFadingEnabled(true);
             
-            //Settings for passing through CORS requests
+            //Only the pdf viewer, whose own page reads the document through pdf.js, passes CORS requests through
             if (Build.VERSION.SDK_INT >= 16) {
-            	webSettings.setAllowUniversalAccessFromFileURLs(true); 
+            	webSettings.setAllowUniversalAccessFromFileURLs("pdf".equalsIgnoreCase(mDocumentType)); 
             }
 			
             mWebView_.setOnTouchListener(new View.OnTouchListener() {

@@ -77,9 +77,12 @@ public class DownloadManager implements MessageProcessor
     public void cancellAll()
     {
         // The flag is checked in processMessage, so an item that has already left the queue is
-        // still reported as cancelled.
+        // still reported as cancelled. Each item still queued is reported here.
         cancelAll_ = true;
-        mQueue_.clearQueue();
+        for( Object queued : mQueue_.clearQueue() )
+        {
+            mComponent_.raiseEvent( "downloadFailed" , ( ( Download ) queued ).getTarget() , "All downloads were cancelled." );
+        }
     }
 
     class Download
@@ -160,7 +163,7 @@ public class DownloadManager implements MessageProcessor
                 {
                     // Each element is an object whose name/value pairs all become request headers.
                     // For example, [{"X-A":"1","X-B":"2"}] adds two headers. Elements that are not
-                    // objects are skipped.
+                    // objects, or are empty, are skipped.
                     JSONArray customHttpRequestHeaders = appMetaData.optJSONArray( "httpheaders" );
                     if(( customHttpRequestHeaders != null ) && ( customHttpRequestHeaders.length() > 0 ))
                     {
@@ -168,10 +171,9 @@ public class DownloadManager implements MessageProcessor
                         for( int j = 0; j < customHttpRequestHeaders.length(); j++ )
                         {
                             JSONObject header = customHttpRequestHeaders.optJSONObject( j );
-                            if( header != null )
+                            // For an empty header object org.json returns null from names().
+                            if( header != null && header.length() > 0 )
                             {
-                                // For an empty header object org.json returns null from names(),
-                                // which throws and fails the whole download.
                                 JSONArray keys = header.names();
                                 for( int i = 0; i < keys.length(); i++ )
                                 {
@@ -206,10 +208,11 @@ public class DownloadManager implements MessageProcessor
                         {
                             mLogger_.debug( "DownloadManager :  processMessage() : Reading response header 'Content-Disposition' value : %s" , cdHeader );    
                             // matches() needs the whole header to fit. Group 2 is the text after
-                            // "; filename=", without surrounding quotes. For example, attachment;
-                            // filename="report.pdf" gives report.pdf. A "filename*=" form does not
-                            // match, because the "*" is not whitespace.
-                            Pattern pattern = Pattern.compile( "(.*?); filename\\s*=\"?'?(.*?)\"?'?" , Pattern.CASE_INSENSITIVE );
+                            // "; filename=", without surrounding quotes, up to any further
+                            // parameter. For example, attachment; filename="report.pdf"; size=9
+                            // gives report.pdf. A "filename*=" form does not match, because the
+                            // "*" is not whitespace.
+                            Pattern pattern = Pattern.compile( "(.*?); filename\\s*=\"?'?([^\";]*?)\"?'?(;.*)?" , Pattern.CASE_INSENSITIVE );
                             Matcher matcher = pattern.matcher( cdHeader );
                             if( matcher.matches() )
                             {

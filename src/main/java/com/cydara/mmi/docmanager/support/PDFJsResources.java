@@ -96,7 +96,7 @@ public class PDFJsResources
                         }
                     }
 
-                    if( !dirExctracted )
+                    if( !dirExctracted && !zEntry.isDirectory() )
                     {
                         mLogger_.debug( "PDFJsResources : unzipFile() : Extracting file to : " + file.getAbsolutePath() );
                         try

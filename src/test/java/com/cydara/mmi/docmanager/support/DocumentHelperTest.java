@@ -18,7 +18,7 @@ public class DocumentHelperTest {
         Logger logger = new Logger("test");
         DocumentHelper.populateExension(logger);
 
-        assertEquals(".pdf", DocumentHelper.getExtForMimeType("Application/PDF", logger));
+        assertEquals("pdf", DocumentHelper.getExtForMimeType("Application/PDF", logger));
         assertTrue(DocumentHelper.isPdfFile("application/pdf", "a.doc", "b.doc", logger));
         assertFalse(DocumentHelper.isPdfFile("application/msword", "a.pdf", "b.pdf", logger));
         assertTrue(DocumentHelper.isPdfFile("application/x-unknown", "a.doc", "b.pdf", logger));

@@ -1,6 +1,7 @@
 package com.cydara.mmi.docmanager.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ViewerTest extends ContainerTestBase {
         assertEquals("Loading...", find(decor(), TextView.class).getText().toString());
         assertEquals("X", find(decor(), Button.class).getText().toString());
         assertEquals(VIEWER, lastLoaded());
+        assertTrue(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(shadowOf(webView).getWebChromeClient() instanceof DocumentWebView.MMIWebChromeClient);
 
         // pdf.js extraction runs in the background at init
@@ -93,6 +95,7 @@ public class ViewerTest extends ContainerTestBase {
     public void aWebPageRunsScriptsAndRaisesItsCommands() throws Exception {
         open("loadUrl", "/sdcard/page.html");
         assertEquals("file:///sdcard/page.html", lastLoaded());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         client().onPageFinished(webView, "file:///sdcard/page.html");
 
         send("execute", "getTitle()", null);

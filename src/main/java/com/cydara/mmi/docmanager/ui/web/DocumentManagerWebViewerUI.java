@@ -152,7 +152,7 @@ public class DocumentManagerWebViewerUI implements IDocumentManagerUI{
                 mDocumentManagerDelegate_.closeDocument(DocumentManagerWebViewerUI.this);
             }
         });
-        closeButton.setGravity(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeButton.setGravity(Gravity.RIGHT);
 
         layoutTopBar.addView(mPageTitle_);
         layoutTopBar.addView(closeButton);
