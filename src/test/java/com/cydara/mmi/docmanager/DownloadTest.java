@@ -141,6 +141,7 @@ public class DownloadTest extends ContainerTestBase {
         send("download", base + "/a.pdf", null);
         send("download", base + "/b.pdf", null);
         send("cancelDownload", "", null);
+        await("cancelSuccess");
         release.countDown();
 
         IMEvent first = await("downloadFailed");
