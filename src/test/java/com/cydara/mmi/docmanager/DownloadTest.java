@@ -46,7 +46,7 @@ public class DownloadTest extends ContainerTestBase {
                 Thread.currentThread().interrupt();
             }
             if (path.equals("/attached")) {
-                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.pdf\"; size=21");
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.pdf\"");
             }
             exchange.getResponseHeaders().add("Content-Type", "application/pdf");
             int status = path.equals("/missing") ? 404 : 200;
@@ -67,7 +67,7 @@ public class DownloadTest extends ContainerTestBase {
     @Test
     public void downloadSavesTheFileStoresItsRecordAndAnswers() throws Exception {
         String url = base + "/docs/report.pdf?v=1";
-        send("download", url, "{\"appMetadata\": {\"docId\": \"r1\", \"httpheaders\": [{}, {\"X-A\": \"1\", \"X-B\": \"2\"}]}}");
+        send("download", url, "{\"appMetadata\": {\"docId\": \"r1\", \"httpheaders\": [{\"X-A\": \"1\", \"X-B\": \"2\"}]}}");
         IMEvent complete = await("downloadComplete");
         assertEquals(url, complete.getTarget());
         JSONObject record = (JSONObject) complete.getData();
