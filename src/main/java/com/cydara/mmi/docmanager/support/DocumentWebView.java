@@ -125,7 +125,7 @@ public class DocumentWebView {
             mWebView_.setScrollbarFadingEnabled(true);
             
             //Only the pdf viewer, whose own page reads the document through pdf.js, passes CORS requests through
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             	webSettings.setAllowUniversalAccessFromFileURLs("pdf".equalsIgnoreCase(mDocumentType)); 
             }
 			
