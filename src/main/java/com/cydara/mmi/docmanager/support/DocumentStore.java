@@ -46,7 +46,7 @@ public class DocumentStore{
 	/**
 	 * Loaded from the classpath root; see the leading "/" in initialize.
 	 */
-	private final String DOCUMENT_QUERY_XML = "documentQueries.xml";;
+	private final String DOCUMENT_QUERY_XML = "documentQueries.xml";
 	private Database    mDatabase_ = null;
 	private Logger      mLogger_   = null;
 	private String      mAppName_  = null;
@@ -545,13 +545,13 @@ public class DocumentStore{
 		QueryResults rslt = mDatabase_.executeQuery( null, "deleteDocumentAnnotation", req, false );
 		if( rslt.getUpdateCount() > 0) {
 			
-			JSONObject req1 = new JSONObject();
-			req1.put(DOCUMENT_PROPERTY_ID, documentId);
-			req1.put(DOCUMENT_APPLICATION, mAppName_);
+			JSONObject documentReq = new JSONObject();
+			documentReq.put(DOCUMENT_PROPERTY_ID, documentId);
+			documentReq.put(DOCUMENT_APPLICATION, mAppName_);
 			// An empty annotation id unlinks the document from its annotation record.
-			req1.put(ANNOTATION_ID, "");
+			documentReq.put(ANNOTATION_ID, "");
 			
-			QueryResults queryResult = mDatabase_.executeQuery(null, "updateDocumentAnnotation", req1, false);
+			QueryResults queryResult = mDatabase_.executeQuery(null, "updateDocumentAnnotation", documentReq, false);
 			if( queryResult.getUpdateCount() <= 0 ) {
 				throw new Exception( "DocumentStore : deleteDocumentAnnotation() : Failed to update the document table." );
 			}
