@@ -96,14 +96,14 @@ public class DocumentManagerComponent implements IIMComponent, MessageProcessor,
 	 */
 	private static enum InEventName { loadUrl, download, cancelDownload, replace, delete, show, close,getDocumentList, isDocumentPresent,getContent, setAppMetadata,save,print,email,openOutside,cancelOpenOutside,loadHtml,hide,restore,execute, NONE;
     public static InEventName get(String name) {
-		        InEventName name1 = null;
+		        InEventName eventName = null;
 		        try {
-		            name1 = InEventName.valueOf(name);
+		            eventName = InEventName.valueOf(name);
 		        }catch(Exception ex) {
 		            ex.printStackTrace();
-		            name1 = NONE;
+		            eventName = NONE;
 		        }
-		        return name1;
+		        return eventName;
 		    }
 	}
 

@@ -180,14 +180,14 @@ public class DocumentWebView {
 		}
 		
 		try {
-			final String s = loadUrl;
+			final String urlToLoad = loadUrl;
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (s.startsWith("file:") || s.startsWith("http")) {
-						mWebView_.loadUrl(s);
+					if (urlToLoad.startsWith("file:") || urlToLoad.startsWith("http")) {
+						mWebView_.loadUrl(urlToLoad);
 					} else {
-						mWebView_.loadUrl("file://" + s);
+						mWebView_.loadUrl("file://" + urlToLoad);
 					}
 					mPageLoaded_ = false;
 				}
@@ -216,8 +216,8 @@ public class DocumentWebView {
 			mLogger_.error("DocumentWebView : executeScript() : Failed to execute script: target is null.");
 			throw new Exception("Failed to execute script: target is null.");
 		}
-		String s = derivedTarget.trim();
-		String finalScript = createScript("cueme_executeScript", (s.endsWith("()") ? s.substring(0, s.length() - 2) : s), data, eventTarget);
+		String functionName = derivedTarget.trim();
+		String finalScript = createScript("cueme_executeScript", (functionName.endsWith("()") ? functionName.substring(0, functionName.length() - 2) : functionName), data, eventTarget);
 		
 		System.out.println("DocumentWebView : executeScript() : finalScript : "+ finalScript);
 		
@@ -286,8 +286,8 @@ public class DocumentWebView {
 			mLogger_.debug("DocumentWebView :  shouldOverrideUrlLoading() : url : %s", url);
 
 				if (url.trim().startsWith("https://cuemedocmanager/")) {
-					String s = url.trim();
-					String command = s.substring("https://cuemedocmanager/".length(),s.indexOf(";"));
+					String trimmedUrl = url.trim();
+					String command = trimmedUrl.substring("https://cuemedocmanager/".length(),trimmedUrl.indexOf(";"));
 					if (command.endsWith("/"))
 						command = command.substring(0, command.length() - 1);
 					System.out.println("DocumentWebView :  shouldOverrideUrlLoading() : intercepting 'cuemedocmanager' msgs : command="+ command);
@@ -295,7 +295,7 @@ public class DocumentWebView {
 						mComponent_.closeDocument(mComponentUI_);
 					} else {
 						try {
-							String data = URLDecoder.decode(s.substring((s.indexOf(";") + 1)),"UTF-8");
+							String data = URLDecoder.decode(trimmedUrl.substring((trimmedUrl.indexOf(";") + 1)),"UTF-8");
 							if ("setuserrating".equals(command)) {
 								mComponent_.raiseEvent(DocumentManagerComponent.S_EventSetUserRating, mDocumentUrl_, data);
 							} else if ("relatedresourceclicked".equals(command)) {
