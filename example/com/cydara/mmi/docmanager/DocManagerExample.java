@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cydara.cueme.im.IM;
@@ -87,7 +85,7 @@ public class DocManagerExample {
         ActivityController<DocumentManagerViewActivity> viewer = Robolectric.buildActivity(DocumentManagerViewActivity.class, intent).setup();
         viewers.add(viewer);
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = findWebView(viewer.get().getWindow().getDecorView());
+        WebView webView = ContainerTestBase.find(viewer.get().getWindow().getDecorView(), WebView.class);
         System.out.println("  [container] started " + intent.getComponent().getShortClassName()
                 + "; its WebView loads " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
         return true;
@@ -104,20 +102,5 @@ public class DocManagerExample {
             }
         }
         return destroyed;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
