@@ -18,7 +18,7 @@ public class DocumentListTest extends ContainerTestBase {
         DocumentStore store = newStore();
         store.addDocument(new JSONObject().put("docId", "a").put("fileName", "a.pdf").put("application", APP));
         store.addDocument(new JSONObject().put("docId", "b").put("fileName", "b.html").put("application", APP));
-        newStoreOf("otherApp").addDocument(new JSONObject().put("docId", "c").put("application", "otherApp"));
+        new DocumentStore("otherApp", appContext, appContext.getLogger("test")).addDocument(new JSONObject().put("docId", "c").put("application", "otherApp"));
 
         send("getDocumentList", null, null);
         JSONArray list = (JSONArray) await("documentList", 1).getData();
@@ -26,9 +26,5 @@ public class DocumentListTest extends ContainerTestBase {
         assertEquals("a", list.getJSONObject(0).getString("docId"));
         assertEquals("b.html", list.getJSONObject(1).getString("fileName"));
         assertEquals(APP, list.getJSONObject(1).getString("application"));
-    }
-
-    private DocumentStore newStoreOf(String app) {
-        return new DocumentStore(app, appContext, appContext.getLogger("test"));
     }
 }
